@@ -58,7 +58,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                     // Any failure to parse or launch the link, for example no app handling the
                     // URI, is silently ignored.
                     try {
-                        Uri uri = Uri.parse(items.get(holder.o()).getLink().toString());
+                        Uri uri = Uri.parse(items.get(holder.getAdapterPosition()).getLink().toString());
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         context.startActivity(intent);
                     } catch (Exception ex) {

@@ -139,21 +139,19 @@ public class AlbumActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        // The single-letter calls on the action bar, dialog builder and adapter are used as they
-        // stand; their effect here is not shown.
-        getSupportActionBar().s(drawable);
-        getSupportActionBar().t(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         EditorState.setupToolbar(this, toolbar);
     }
 
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
-        builder.n(R.string.delete);
+        builder.setTitle(R.string.delete);
         // The count is taken when the dialog is built; selection changes while it is open are not
         // reflected in the text.
-        builder.h("Are you want to Delete " + selectedImages.size() + " Images?");
-        builder.l("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you want to Delete " + selectedImages.size() + " Images?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 progressDialog = new ProgressDialog(AlbumActivity.this, R.style.AppAlertDialog);
@@ -187,12 +185,12 @@ public class AlbumActivity extends AppCompatActivity
                 deleteThread.start();
             }
         });
-        builder.i("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.q();
+        builder.show();
     }
 
     class DeleteHandler extends Handler {
@@ -204,7 +202,7 @@ public class AlbumActivity extends AppCompatActivity
                     // matters because the deleted items are no longer in allImages and indexOf
                     // would return -1.
                     selectedImages.clear();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     exitSelectionMode();
                     if (allImages.size() <= 0) {
@@ -316,7 +314,7 @@ public class AlbumActivity extends AppCompatActivity
                     Log.i("TAG", "on item : islongclick " + allImages.get(position).isSelected());
                     if (allImages.get(position).isSelected()) {
                         allImages.get(position).setSelected(false);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         selectedImages.remove(allImages.get(position));
                         // Deselecting the last item leaves selection mode, which hides the share
                         // and delete actions again.
@@ -328,7 +326,7 @@ public class AlbumActivity extends AppCompatActivity
                         }
                     } else {
                         allImages.get(position).setSelected(true);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         selectedImages.add(allImages.get(position));
                         enterSelectionMode();
                     }
@@ -345,7 +343,7 @@ public class AlbumActivity extends AppCompatActivity
                 longPressed = true;
                 if (allImages.get(position).isSelected()) {
                     allImages.get(position).setSelected(false);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     selectedImages.remove(allImages.get(position));
                     if (selectedImages.isEmpty()) {
                         exitSelectionMode();
@@ -356,7 +354,7 @@ public class AlbumActivity extends AppCompatActivity
                     }
                 } else {
                     allImages.get(position).setSelected(true);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     selectedImages.add(allImages.get(position));
                 }
                 enterSelectionMode();
@@ -398,7 +396,7 @@ public class AlbumActivity extends AppCompatActivity
             // returns -1 and get throws.
             allImages.get(allImages.indexOf(selectedImages.get(i))).setSelected(false);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
         selectedImages.clear();
         toolbar.setTitle(R.string.my_creation);
     }

@@ -326,19 +326,22 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        w().s(drawable);
-        w().t(true);
-        w().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
     }
 
-    // Passes the edited bitmap to FeatherActivity through EditorState.editBitmap, with the image
+    // Passes the edited bitmap to FeatherActivity through EditorState.editBitmap and the
+    // sharedBitmap and sharedUri that FeatherActivity reads, with the image
     // URI as intent data. A null result only closes this activity and opens nothing.
     private void applyEdits() {
         Bitmap finalBitmap = this.editorView.getFinalBitmap();
         this.resultBitmap = finalBitmap;
         if (finalBitmap != null) {
             EditorState.editBitmap = this.resultBitmap;
+            EditorState.sharedBitmap = this.resultBitmap;
+            EditorState.sharedUri = EditorState.imageUri;
             Intent intent = new Intent(this, FeatherActivity.class);
             intent.setData(EditorState.imageUri);
             startActivity(intent);
@@ -416,20 +419,20 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     // Yes returns to StartAppActivity and finishes this activity; no only closes the dialog.
     public void confirmExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogMain);
-        builder.h(getResources().getString(R.string.leave_page_msg));
-        builder.i(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.leave_page_msg));
+        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.l(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 EraserActivity.this.startActivity(new Intent(EraserActivity.this, StartAppActivity.class));
                 EraserActivity.this.finish();
                 dialogInterface.cancel();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
     }

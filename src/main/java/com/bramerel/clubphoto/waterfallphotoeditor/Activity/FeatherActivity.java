@@ -181,9 +181,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(featherToolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().s(drawable);
-        getSupportActionBar().t(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         featherToolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setupToolbar();
         // Set last, after the mask has already been decoded from the previous value.

@@ -1,0 +1,5 @@
+/* Stand-in for the Audience Network ad SDK (an ad service, not rebuilt): only the members this app calls; it makes no network call. */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Audience Network ad SDK (an ad service, not rebuilt): only the members this app calls; it makes no network call. */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeBannerAd extends NativeAdBase {
+
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+}
