@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +33,19 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** One finger down at the first point, through the others, and up again at the first. */
+    public static void stroke(View view, float... xy) {
+        touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(view, MotionEvent.ACTION_UP, xy[0], xy[1]);
     }
 
     /** Writes the bitmap as PNG or JPEG, by the file's ending. */

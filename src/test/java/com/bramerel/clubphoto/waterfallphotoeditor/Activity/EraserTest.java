@@ -76,23 +76,14 @@ public class EraserTest {
         editor = (EraseView) container.getChildAt(1);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
     /** A tap whose brush point, OFFSET above the finger, is (x, y). */
     private void tap(float x, float y) {
-        touch(editor, MotionEvent.ACTION_DOWN, x, y + OFFSET);
-        touch(editor, MotionEvent.ACTION_UP, x, y + OFFSET);
+        TestSupport.stroke(editor, x, y + OFFSET);
     }
 
     /** A closed lasso around the rectangle. */
     private void lasso(float left, float top, float right, float bottom) {
-        touch(editor, MotionEvent.ACTION_DOWN, left, top + OFFSET);
-        touch(editor, MotionEvent.ACTION_MOVE, right, top + OFFSET);
-        touch(editor, MotionEvent.ACTION_MOVE, right, bottom + OFFSET);
-        touch(editor, MotionEvent.ACTION_MOVE, left, bottom + OFFSET);
-        touch(editor, MotionEvent.ACTION_UP, left, top + OFFSET);
+        TestSupport.stroke(editor, left, top + OFFSET, right, top + OFFSET, right, bottom + OFFSET, left, bottom + OFFSET);
     }
 
     private int pixel(int x, int y) {
@@ -175,8 +166,7 @@ public class EraserTest {
         ((SeekBar) activity.findViewById(R.id.seekbar_offset)).setProgress(200);
         ((SeekBar) activity.findViewById(R.id.radius_seekbar)).setProgress(8);
         assertEquals(50, editor.getOffset());
-        touch(editor, MotionEvent.ACTION_DOWN, 30, 80);
-        touch(editor, MotionEvent.ACTION_UP, 30, 80);
+        TestSupport.stroke(editor, 30, 80);
         assertEquals(0, Color.alpha(pixel(30, 30)));
         assertEquals(Color.WHITE, pixel(45, 30));
     }
@@ -233,8 +223,7 @@ public class EraserTest {
         bitmap.recycle();
         view.setDrawEnabled(true);
         view.setMODE(1);
-        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        TestSupport.stroke(view, 5, 5);
         // Only an auto erase is redone by a threshold change.
         view.setThreshold(255);
         view.updateThreshold();
