@@ -15,9 +15,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.clubphoto.TestSupport;
@@ -127,6 +129,15 @@ public class AlbumTest {
         press(1, false);
         assertFalse(album.selectionActive || album.shareItem.isVisible());
 
+        press(0, true);
+        Toolbar toolbar = album.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(album.selectionActive || AlbumActivity.allImages.get(0).isSelected());
         press(0, true);
         album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(album.selectionActive || AlbumActivity.allImages.get(0).isSelected());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -154,6 +155,7 @@ public class FeatherTest {
         assertEquals(200, decoded.getHeight());
         assertEquals(Color.WHITE, decoded.getPixel(20, 20));
         assertTrue(FileHelper.needsReload);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(edit.getString(R.string.saved)));
 
         Intent album = shadowOf(edit).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
