@@ -333,8 +333,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     // Passes the edited bitmap to FeatherActivity through EditorState.editBitmap and the
-    // sharedBitmap and sharedUri that FeatherActivity reads, with the image
-    // URI as intent data. A null result only closes this activity and opens nothing.
+    // sharedBitmap and sharedUri that FeatherActivity reads, with the image URI as intent data. A
+    // null result only closes this activity and opens nothing.
     private void applyEdits() {
         Bitmap finalBitmap = this.editorView.getFinalBitmap();
         this.resultBitmap = finalBitmap;
