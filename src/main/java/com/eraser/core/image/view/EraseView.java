@@ -175,6 +175,10 @@ public class EraseView extends View {
                 if (actionListener != null) {
                     actionListener.onPanelToggle(0);
                 }
+                // The brush is set once a stroke, not on every move.
+                brushPaint.setStrokeWidth(radius * 2);
+                brushPaint.setXfermode(new PorterDuffXfermode(mode == 1 ? PorterDuff.Mode.CLEAR : PorterDuff.Mode.SRC));
+                brushPaint.setShader(mode == 4 ? new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null);
                 lassoPath.reset();
                 lassoPath.moveTo(x, y);
                 stroke(x, y, x, y);
@@ -212,9 +216,6 @@ public class EraseView extends View {
         if (mode != 1 && mode != 4) {
             return;
         }
-        brushPaint.setStrokeWidth(radius * 2);
-        brushPaint.setXfermode(new PorterDuffXfermode(mode == 1 ? PorterDuff.Mode.CLEAR : PorterDuff.Mode.SRC));
-        brushPaint.setShader(mode == 4 ? new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null);
         Canvas canvas = new Canvas(current);
         if (x0 == x1 && y0 == y1) {
             canvas.drawPoint(x1, y1, brushPaint);
