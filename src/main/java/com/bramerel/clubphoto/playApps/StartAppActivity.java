@@ -109,13 +109,13 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        exitNo.setOnClickListener(new View.OnClickListener() {
+        rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StartAppActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + StartAppActivity.this.getPackageName())));
             }
         });
-        rateus.setOnClickListener(new View.OnClickListener() {
+        exitNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

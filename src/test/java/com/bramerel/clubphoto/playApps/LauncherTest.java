@@ -112,10 +112,11 @@ public class LauncherTest {
         StartAppActivity activity = launch();
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.no).performClick();
-        assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), shadowOf(activity).getNextStartedActivity().getData());
         dialog.findViewById(R.id.rate).performClick();
+        assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), shadowOf(activity).getNextStartedActivity().getData());
+        dialog.findViewById(R.id.no).performClick();
         assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.c_yes).performClick();
