@@ -58,8 +58,8 @@ public class AlbumActivity extends AppCompatActivity
     private CreationAdapter adapter;
     public int selectedPosition;
     /**
-     * Static so loadFiles can fill allImages without an instance; initLists replaces both lists on
-     * each onCreate, so every other member reads whatever the latest instance created.
+     * Static so the preview reads the same list; initLists replaces both lists on each onCreate and
+     * LoadImagesTask replaces allImages, so every other member reads whatever was created last.
      */
     public static ArrayList<GalleryImage> allImages, selectedImages;
     public boolean selectionActive = false;
@@ -163,15 +163,12 @@ public class AlbumActivity extends AppCompatActivity
                     @Override
                     public void run() {
 
-                        // Runs off the main thread while reading and changing the shared static
-                        // lists; selectedImages is cleared only afterwards, in DeleteHandler, so
-                        // it must stay intact until then.
+                        // Runs off the main thread and only deletes the files; the lists are
+                        // changed afterwards, in DeleteHandler, so selectedImages must stay
+                        // intact until then.
                         for (int i = 0; i < selectedImages.size(); i++) {
                             File file = new File(selectedImages.get(i).getPath());
                             FileHelper.delete(file);
-                            // Removal relies on the same GalleryImage instance being in both
-                            // lists, since selectedImages holds references taken from allImages.
-                            allImages.remove(selectedImages.get(i));
                         }
 
                         // what = 0 is the only code DeleteHandler acts on; any other value is
@@ -198,6 +195,9 @@ public class AlbumActivity extends AppCompatActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // Removal relies on the same GalleryImage instances being in both lists,
+                    // since selectedImages holds references taken from allImages.
+                    allImages.removeAll(selectedImages);
                     // Clearing before exitSelectionMode makes its unselect loop do nothing, which
                     // matters because the deleted items are no longer in allImages and indexOf
                     // would return -1.
@@ -225,10 +225,11 @@ public class AlbumActivity extends AppCompatActivity
     }
 
     /**
-     * Fills allImages in the background while showing a dialog that cannot be cancelled, then
-     * rebuilds the grid on the main thread.
+     * Lists the images in the background while showing a dialog that cannot be cancelled, then
+     * puts them in allImages and rebuilds the grid on the main thread, so the grid never reads a
+     * list that is being filled.
      */
-    public class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+    public class LoadImagesTask extends AsyncTask<Void, Void, ArrayList<GalleryImage>> {
         ProgressDialog dialog;
 
         protected void onPreExecute() {
@@ -240,16 +241,15 @@ public class AlbumActivity extends AppCompatActivity
             dialog.show();
         }
 
-        public Void doInBackground(Void... params) {
-            loadFiles();
-
-            return null;
+        public ArrayList<GalleryImage> doInBackground(Void... params) {
+            return loadFiles();
         }
 
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<GalleryImage> result) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }
+            allImages = result;
             // Must run on the main thread after loadFiles; refreshGrid creates a fresh adapter
             // each time, so earlier adapter references become stale.
             refreshGrid();
@@ -259,13 +259,13 @@ public class AlbumActivity extends AppCompatActivity
     }
 
     /**
-     * Refills allImages from the output folder, skipping subfolders and every name not ending
+     * Lists the output folder in a new list, skipping subfolders and every name not ending
      * exactly in ".jpeg"; ".jpg" and upper-case extensions are left out. listFiles returns null
      * when the folder is missing or unreadable, which leaves the list empty.
      */
-    public static void loadFiles() {
+    public static ArrayList<GalleryImage> loadFiles() {
 
-        allImages.clear();
+        ArrayList<GalleryImage> images = new ArrayList<>();
 
         File[] files = new File(StartAppActivity.outputFolder).listFiles();
         if (files != null) {
@@ -273,10 +273,11 @@ public class AlbumActivity extends AppCompatActivity
                 if (file.isFile() && file.getName().endsWith(".jpeg")) {
                     GalleryImage image = new GalleryImage();
                     image.setPath(file.getAbsolutePath().toString());
-                    allImages.add(image);
+                    images.add(image);
                 }
             }
         }
+        return images;
     }
 
     private void openPreview() {
@@ -412,8 +413,8 @@ public class AlbumActivity extends AppCompatActivity
 
         setupNavigation();
 
-        // initLists must run before this task, because loadFiles clears and fills the lists it
-        // creates.
+        // initLists must run before this task, because the grid's handlers use the selection list
+        // it creates.
         new LoadImagesTask().execute();
 
     }

@@ -26,6 +26,7 @@ import com.bramerel.clubphoto.TestSupport;
 import com.bramerel.clubphoto.playApps.FileHelper;
 import com.bramerel.clubphoto.playApps.StartAppActivity;
 import com.bramerel.clubphoto.waterfallphotoeditor.R;
+import com.bramerel.clubphoto.waterfallphotoeditor.Utility.GalleryImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,14 @@ public class AlbumTest {
         assertEmptyShown(false);
         assertEquals(new File(folder, "IMG_3.jpeg").getPath(), AlbumActivity.allImages.get(0).getPath());
         assertEquals(new File(folder, "IMG_1.jpeg").getPath(), AlbumActivity.allImages.get(2).getPath());
+
+        // A reload fills a new list and leaves the one the grid shows as it was.
+        ArrayList<GalleryImage> shown = AlbumActivity.allImages;
+        saveCreations("IMG_4.jpeg");
+        FileHelper.needsReload = true;
+        controller.pause().resume();
+        TestSupport.waitFor(() -> grid.getChildCount() == 4);
+        assertEquals(3, shown.size());
     }
 
     @Test
@@ -173,6 +182,15 @@ public class AlbumTest {
 
         shadowOf(album).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The file goes in the background; the list the grid shows changes on the main thread.
+        while (album.progressDialog == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 100 && new File(folder, "IMG_2.jpeg").exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertEquals(2, AlbumActivity.allImages.size());
         TestSupport.waitFor(() -> AlbumActivity.allImages.size() == 1 && !album.selectionActive);
         assertFalse(new File(folder, "IMG_2.jpeg").exists());
         assertEmptyShown(false);
