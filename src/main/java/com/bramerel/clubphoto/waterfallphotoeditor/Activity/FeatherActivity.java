@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -87,10 +88,10 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Zero means no feathering: the source shown is the untouched shared bitmap, but
-                // editBitmap keeps the previous feathered result.
+                // Zero means no feathering: the untouched shared bitmap is shown and passed on.
                 if (seekBar.getProgress() == 0) {
-                    mainImage.setImageBitmap(EditorState.sharedBitmap);
+                    editBitmap = EditorState.sharedBitmap;
+                    mainImage.setImageBitmap(editBitmap);
                 } else {
                     // Always feathers from the shared original rather than from the last result,
                     // so blur does not build up over repeated moves.
@@ -151,7 +152,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
             // The mask is decoded from the image the uri points to at the current shared width; if
-            // this throws, maskBitmap stays null and later feathering fails.
+            // this throws, there is nothing to feather, so the screen reports it and closes.
             maskBitmap = BitmapUtils.decodeScaled(EditorState.sharedUri, this,
                     EditorState.sharedBitmap.getWidth());
 
@@ -159,6 +160,8 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
+            finish();
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -87,8 +87,18 @@ public class FeatherTest {
         assertTrue("edge alpha " + edge, edge < 200);
         assertEquals(0, Color.alpha(feathered.getPixel(40, 100)));
 
+        Bitmap cutOut = EditorState.sharedBitmap;
         smooth(activity, 0);
-        assertSame(EditorState.sharedBitmap, shown(activity, R.id.main_img));
+        assertSame(cutOut, shown(activity, R.id.main_img));
+        // Done passes on what is shown, not the earlier feathered picture.
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        assertSame(cutOut, EditorState.sharedBitmap);
+
+        // A picture that no longer decodes leaves nothing to feather: the screen says so and closes.
+        new File(uri.getPath()).delete();
+        activity = Robolectric.buildActivity(FeatherActivity.class, new Intent().setData(uri)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
