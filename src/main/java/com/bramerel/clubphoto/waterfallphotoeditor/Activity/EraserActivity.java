@@ -443,8 +443,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     // Each tool sets its own MODE on the editor: zoom 0, erase 1, auto 2, lasso 3, restore 4.
-    // Every tool but zoom enables drawing and removes the container's touch listener.
+    // Every tool but zoom enables drawing and removes the container's touch listener. Until the
+    // picture has loaded there is no editor, and a tap does nothing.
     public void onClick(View view) {
+        if (this.editorView == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.auto_btn:
                 this.mainSeekContainer.setVisibility(View.VISIBLE);
@@ -643,6 +647,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             confirmExit();
+        }
+        // Done, undo and redo need the editor, which exists only once the picture has loaded.
+        if (this.editorView == null) {
+            return super.onOptionsItemSelected(menuItem);
         }
         if (menuItem.getItemId() == R.id.menu_done) {
             applyEdits();

@@ -96,7 +96,13 @@ public class EraserTest {
 
     @Test
     public void pickedImageLoadsAndBadOneFinishes() throws Exception {
-        open(picture());
+        Uri uri = picture();
+        // Tools and the menu do nothing while the picture is still to load.
+        activity = Robolectric.buildActivity(EraserActivity.class, new Intent().setData(uri)).setup().get();
+        click(R.id.erase_btn);
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        assertTrue(!activity.isFinishing());
+        open(uri);
         assertEquals(320, editor.getFinalBitmap().getWidth());
         assertEquals(200, editor.getFinalBitmap().getHeight());
         assertEquals(RED, pixel(120, 100));
