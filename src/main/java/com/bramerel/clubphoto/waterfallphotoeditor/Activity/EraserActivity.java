@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -24,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,8 +55,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     private ImageView overlayView;
 
     private ProgressDialog progressDialog;
-    private RelativeLayout offsetSeekLayout;
-    private SeekBar offsetSeekBar, offsetSeekBar1, offsetSeekBar2;
+    private RelativeLayout lassoOffsetLayout;
+    private SeekBar offsetSeekBar, autoOffsetSeekBar, lassoOffsetSeekBar;
     private RelativeLayout outsideCutLay;
 
     private SeekBar radiusSeekBar;
@@ -78,9 +78,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     Bitmap resultBitmap;
 
     public EraserActivity() {
-        Bitmap bitmap = null;
-        this.resultBitmap = bitmap;
-        this.sourceBitmap = bitmap;
+        this.resultBitmap = null;
+        this.sourceBitmap = null;
         this.loadFailed = false;
     }
 
@@ -106,19 +105,19 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (EraserActivity.this.editorView != null) {
                     // Progress 225, the value set on load, gives an offset of 75. The tool
                     // handlers in onClick write getOffset() + 150 back to the bars, so the two
                     // mappings must stay inverse.
-                    EraserActivity.this.editorView.setOffset(i - 150);
+                    EraserActivity.this.editorView.setOffset(progress - 150);
                     EraserActivity.this.editorView.invalidate();
                 }
             }
         };
         offsetSeekBar.setOnSeekBarChangeListener(offsetListener);
-        offsetSeekBar1.setOnSeekBarChangeListener(offsetListener);
-        offsetSeekBar2.setOnSeekBarChangeListener(offsetListener);
+        autoOffsetSeekBar.setOnSeekBarChangeListener(offsetListener);
+        lassoOffsetSeekBar.setOnSeekBarChangeListener(offsetListener);
         this.radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -126,11 +125,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (EraserActivity.this.editorView != null) {
                     // Radius is progress plus 2, so it is never below 2; the initial progress of
                     // 18 gives 20.
-                    EraserActivity.this.editorView.setRadius(i + 2);
+                    EraserActivity.this.editorView.setRadius(progress + 2);
                     EraserActivity.this.editorView.invalidate();
                 }
             }
@@ -142,7 +141,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (EraserActivity.this.editorView != null) {
                     // Threshold is progress plus 10; the initial progress of 20 gives 30. Unlike
                     // the other bars, this one calls updateThreshold instead of invalidate.
@@ -154,7 +153,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void findViews() {
-        offsetSeekLayout = findViewById(R.id.offset_seekbar_lay);
+        lassoOffsetLayout = findViewById(R.id.offset_seekbar_lay);
         this.mainSeekContainer = findViewById(R.id.main_seek_container);
         this.mainLayout = findViewById(R.id.relative_main);
         this.thresholdSeekLay = findViewById(R.id.lay_threshold_seek);
@@ -173,33 +172,23 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         this.backgroundImage = findViewById(R.id.tbg_img);
         toolbar = findViewById(R.id.edit_toolbar);
         offsetSeekBar = findViewById(R.id.seekbar_offset);
-        offsetSeekBar1 = findViewById(R.id.offset_seekbar1);
-        offsetSeekBar2 = findViewById(R.id.offset_seekbar2);
+        autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
+        lassoOffsetSeekBar = findViewById(R.id.offset_seekbar2);
         this.radiusSeekBar = findViewById(R.id.radius_seekbar);
         this.thresholdSeekBar = findViewById(R.id.threshold_seekbar);
-        TextView textView = findViewById(R.id.txt_auto);
-        TextView textView2 = findViewById(R.id.txt_erase);
-        TextView textView3 = findViewById(R.id.txt_restore);
-        TextView textView4 = findViewById(R.id.txt_lasso);
-        TextView textView5 = findViewById(R.id.txt_zoom);
-        TextView textView6 = findViewById(R.id.txt_threshold);
-        TextView textView7 = findViewById(R.id.txt_offset1);
-        TextView textView8 = findViewById(R.id.radius_txt);
-        TextView textView9 = findViewById(R.id.txt_offset);
-        TextView textView10 = findViewById(R.id.txtcutOffset);
     }
 
     private void loadImage(Uri uri) {
         // The URI is kept in EditorState; the worker below and applyEdits read it from there.
         EditorState.imageUri = uri;
         this.loadFailed = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
         } else {
             this.progressDialog = new ProgressDialog(this);
         }
         this.progressDialog.setMessage(EditorState.getStyledText(this, "Importing Image"));
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setIndeterminate(true);
         // The dialog must stay non-cancelable. If the user dismissed it, the listener below would
         // fire while loadFailed is still false and sourceBitmap is unset, and
@@ -209,16 +198,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    EraserActivity eraserActivity = EraserActivity.this;
                     // The longer canvas side is passed as the size bound; on a 1080x2040 canvas
                     // that is 2040.
-                    eraserActivity.sourceBitmap = BitmapUtils.loadScaledBitmap(EditorState.imageUri, eraserActivity, eraserActivity.canvasWidth > EraserActivity.this.canvasHeight ? EraserActivity.this.canvasWidth : EraserActivity.this.canvasHeight);
+                    EraserActivity.this.sourceBitmap = BitmapUtils.loadScaledBitmap(EditorState.imageUri, EraserActivity.this, EraserActivity.this.canvasWidth > EraserActivity.this.canvasHeight ? EraserActivity.this.canvasWidth : EraserActivity.this.canvasHeight);
                     // Rescale when either side exceeds the canvas, or when both sides fall short
                     // of it. A bitmap that fills one side exactly and fits the other is kept as
                     // is, e.g. 1080x1350 on a 1080x1800 canvas.
                     if (EraserActivity.this.sourceBitmap.getWidth() > EraserActivity.this.canvasWidth || EraserActivity.this.sourceBitmap.getHeight() > EraserActivity.this.canvasHeight || (EraserActivity.this.sourceBitmap.getWidth() < EraserActivity.this.canvasWidth && EraserActivity.this.sourceBitmap.getHeight() < EraserActivity.this.canvasHeight)) {
-                        EraserActivity eraserActivity2 = EraserActivity.this;
-                        eraserActivity2.sourceBitmap = BitmapUtils.scaleBitmap(eraserActivity2.sourceBitmap, EraserActivity.this.canvasWidth, EraserActivity.this.canvasHeight);
+                        EraserActivity.this.sourceBitmap = BitmapUtils.scaleBitmap(EraserActivity.this.sourceBitmap, EraserActivity.this.canvasWidth, EraserActivity.this.canvasHeight);
                     }
                     // A null result marks the load as failed, and so does any throwable caught
                     // below. Either way the dismiss listener shows the import error and finishes
@@ -241,10 +228,9 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // worker's dismiss. A dismiss from another thread is posted to the UI thread, so it runs
         // only after this method has returned.
         this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 if (EraserActivity.this.loadFailed) {
-                    EraserActivity eraserActivity = EraserActivity.this;
-                    Toast.makeText(eraserActivity, eraserActivity.getResources().getString(R.string.import_error), 0).show();
+                    Toast.makeText(EraserActivity.this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                     EraserActivity.this.finish();
                     return;
                 }
@@ -288,7 +274,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             this.editorView.invalidate();
             this.overlayView.setVisibility(View.GONE);
             this.editorView.setActionListener(new EraseView.EraseActionListener() {
-                public void onEvent(int i) {
+                public void onEvent(int mode) {
                     EraserActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                         }
@@ -297,13 +283,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Runs on the UI thread whatever thread the view calls from. A value of 0 hides
                 // the seek container, 1 shows it, and any other value does nothing.
-                public void onPanelToggle(final int i) {
+                public void onPanelToggle(final int state) {
                     EraserActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (i == 0) {
+                            if (state == 0) {
                                 EraserActivity.this.mainSeekContainer.setVisibility(View.GONE);
                             }
-                            if (i == 1) {
+                            if (state == 1) {
                                 EraserActivity.this.mainSeekContainer.setVisibility(View.VISIBLE);
                             }
                         }
@@ -316,8 +302,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             this.mainLayout.postDelayed(new Runnable() {
                 public void run() {
                     EraserActivity.this.backgroundImage.setImageBitmap(BitmapUtils.loadScaledResource(EraserActivity.this, R.drawable.tbg1, EraserActivity.this.canvasWidth, EraserActivity.this.canvasHeight));
-                    EraserActivity eraserActivity = EraserActivity.this;
-                    eraserActivity.imageUri = eraserActivity.getIntent().getData();
+                    EraserActivity.this.imageUri = getIntent().getData();
                     EditorState.imageUri = EraserActivity.this.imageUri;
                     EraserActivity.this.loadImage(EraserActivity.this.getIntent().getData());
                 }
@@ -336,9 +321,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     // sharedBitmap and sharedUri that FeatherActivity reads, with the image URI as intent data. A
     // null result only closes this activity and opens nothing.
     private void applyEdits() {
-        Bitmap finalBitmap = this.editorView.getFinalBitmap();
-        this.resultBitmap = finalBitmap;
-        if (finalBitmap != null) {
+        this.resultBitmap = this.editorView.getFinalBitmap();
+        if (this.resultBitmap != null) {
             EditorState.editBitmap = this.resultBitmap;
             EditorState.sharedBitmap = this.resultBitmap;
             EditorState.sharedUri = EditorState.imageUri;
@@ -378,7 +362,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // must stay before the recycle.
         this.sourceBitmap.recycle();
         this.editorView.setActionListener(new EraseView.EraseActionListener() {
-            public void onEvent(int i) {
+            public void onEvent(int mode) {
                 EraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                     }
@@ -387,13 +371,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
             // Same panel rule as above: 0 hides the seek container, 1 shows it, and the change is
             // posted to the UI thread.
-            public void onPanelToggle(final int i) {
+            public void onPanelToggle(final int state) {
                 EraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (i == 0) {
+                        if (state == 0) {
                             EraserActivity.this.mainSeekContainer.setVisibility(View.GONE);
                         }
-                        if (i == 1) {
+                        if (state == 1) {
                             EraserActivity.this.mainSeekContainer.setVisibility(View.VISIBLE);
                         }
                     }
@@ -404,16 +388,16 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
     // Copy of the bitmap with a translucent green tint, shown while restoring
     public Bitmap createOverlay(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap overlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(overlay);
         Paint paint = new Paint();
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         // An alpha of 80 out of 255 is about 31%. It is set after the color, so it replaces that
         // color's full alpha. drawPaint then covers the whole copy.
         paint.setAlpha(80);
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         canvas.drawPaint(paint);
-        return createBitmap;
+        return overlay;
     }
 
     // Yes returns to StartAppActivity and finishes this activity; no only closes the dialog.
@@ -421,15 +405,15 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogMain);
         builder.setMessage(getResources().getString(R.string.leave_page_msg));
         builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
         builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 EraserActivity.this.startActivity(new Intent(EraserActivity.this, StartAppActivity.class));
                 EraserActivity.this.finish();
-                dialogInterface.cancel();
+                dialog.cancel();
             }
         });
         Dialog dialog = builder.create();
@@ -461,7 +445,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 this.overlayView.setVisibility(View.GONE);
                 // Syncs this tool's offset bar from the view; this is the inverse of the
                 // listener's progress - 150.
-                offsetSeekBar1.setProgress(this.editorView.getOffset() + 150);
+                autoOffsetSeekBar.setProgress(this.editorView.getOffset() + 150);
                 this.offsetSeekLay.setVisibility(View.GONE);
                 this.thresholdSeekLay.setVisibility(View.VISIBLE);
                 this.lassoCutLay.setVisibility(View.GONE);
@@ -471,15 +455,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 this.editorView.invalidate();
                 return;
             case R.id.btn_redo:
-                final ProgressDialog show = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
-                show.setCancelable(false);
+                final ProgressDialog redoDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
+                redoDialog.setCancelable(false);
                 // The redo itself runs on the UI thread. The worker only waits 500 ms, so the
                 // dialog stays up at least that long before it is dismissed.
                 new Thread(new Runnable() {
                     class RedoRunnable implements Runnable {
-                        RedoRunnable() {
-                        }
-
                         public void run() {
                             EraserActivity.this.editorView.redo();
                         }
@@ -489,23 +470,20 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             EraserActivity.this.runOnUiThread(new RedoRunnable());
                             Thread.sleep(500);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        show.dismiss();
+                        redoDialog.dismiss();
                     }
                 }).start();
                 return;
             case R.id.btn_undo:
-                final ProgressDialog show2 = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                show2.setCancelable(false);
+                final ProgressDialog undoDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                undoDialog.setCancelable(false);
                 // Same flow as redo: the undo runs on the UI thread and the dialog is dismissed
                 // after 500 ms.
                 new Thread(new Runnable() {
                     class UndoRunnable implements Runnable {
-                        UndoRunnable() {
-                        }
-
                         public void run() {
                             EraserActivity.this.editorView.undo();
                         }
@@ -515,10 +493,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             EraserActivity.this.runOnUiThread(new UndoRunnable());
                             Thread.sleep(500);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        show2.dismiss();
+                        undoDialog.dismiss();
                     }
                 }).start();
                 return;
@@ -543,7 +521,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             // Inside and outside cut only switch which side of the lasso is cut. Both clear any
             // running animation on the two options.
             case R.id.inside_cut_lay:
-                this.offsetSeekLayout.setVisibility(View.VISIBLE);
+                this.lassoOffsetLayout.setVisibility(View.VISIBLE);
                 this.editorView.setInsideMode(true);
                 this.insideCutLay.clearAnimation();
                 this.outsideCutLay.clearAnimation();
@@ -556,19 +534,19 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 this.lassoBtn.setSelected(true);
                 this.zoomBtn.setSelected(false);
                 this.overlayView.setVisibility(View.GONE);
-                this.offsetSeekLayout.setVisibility(View.VISIBLE);
+                this.lassoOffsetLayout.setVisibility(View.VISIBLE);
                 this.editorView.setDrawEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 this.editorView.setMODE(3);
                 this.editorView.invalidate();
-                offsetSeekBar2.setProgress(this.editorView.getOffset() + 150);
+                lassoOffsetSeekBar.setProgress(this.editorView.getOffset() + 150);
                 this.offsetSeekLay.setVisibility(View.GONE);
                 this.thresholdSeekLay.setVisibility(View.GONE);
                 this.lassoCutLay.setVisibility(View.VISIBLE);
                 toolbar.setTitle(getResources().getString(R.string.lasso));
                 return;
             case R.id.outside_cut_lay:
-                this.offsetSeekLayout.setVisibility(View.VISIBLE);
+                this.lassoOffsetLayout.setVisibility(View.VISIBLE);
                 this.editorView.setInsideMode(false);
                 this.insideCutLay.clearAnimation();
                 this.outsideCutLay.clearAnimation();
@@ -621,7 +599,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_eraser);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
         findViews();
@@ -634,12 +612,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         return super.onCreateOptionsMenu(menu);
     }
 
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     // The ids are distinct, so at most one branch runs. The result of super is returned even when
@@ -658,23 +636,18 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // Same undo flow as the button, using a themed dialog on API 21 and up.
         if (menuItem.getItemId() == R.id.menu_undo) {
             ProgressDialog dialog;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
                 dialog = new ProgressDialog(this);
             }
             dialog.setMessage(EditorState.getStyledText(this, getString(R.string.undoing)));
-            dialog.setProgressStyle(0);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setCancelable(false);
-            final ProgressDialog progressDialog2 = dialog;
             new Thread(new Runnable() {
                 class UndoRunnable implements Runnable {
-                    UndoRunnable() {
-                    }
-
                     public void run() {
                         EraserActivity.this.editorView.undo();
                     }
@@ -684,33 +657,27 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         EraserActivity.this.runOnUiThread(new UndoRunnable());
                         Thread.sleep(500);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    progressDialog2.dismiss();
+                    dialog.dismiss();
                 }
             }).start();
         }
         if (menuItem.getItemId() == R.id.menu_redo) {
             ProgressDialog dialog;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
                 dialog = new ProgressDialog(this);
             }
             dialog.setMessage(EditorState.getStyledText(this, getString(R.string.redoing)));
-            dialog.setProgressStyle(0);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setCancelable(false);
-            dialog.setCancelable(false);
-            final ProgressDialog progressDialog3 = dialog;
             new Thread(new Runnable() {
                 class RedoRunnable implements Runnable {
-                    RedoRunnable() {
-                    }
-
                     public void run() {
                         EraserActivity.this.editorView.redo();
                     }
@@ -720,10 +687,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         EraserActivity.this.runOnUiThread(new RedoRunnable());
                         Thread.sleep(500);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    progressDialog3.dismiss();
+                    dialog.dismiss();
                 }
             }).start();
         }
