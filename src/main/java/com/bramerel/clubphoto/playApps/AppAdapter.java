@@ -58,8 +58,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                     // Any failure to parse or launch the link, for example no app handling the
                     // URI, is silently ignored.
                     try {
-                        Uri uri = Uri.parse(items.get(holder.getAdapterPosition()).getLink().toString());
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Uri uri = Uri.parse(items.get(holder.getAdapterPosition()).getLink());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } catch (Exception ex) {
 
@@ -80,8 +80,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.c_appicon);
-            nameView = (TextView) itemView.findViewById(R.id.c_appname);
+            iconView = itemView.findViewById(R.id.c_appicon);
+            nameView = itemView.findViewById(R.id.c_appname);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
      */
     public static ArrayList<AppItem> appList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private TextView rateText;
+    private TextView myCreationText;
     private TextView createText;
     private Dialog exitDialog;
     private Uri imageUri;
@@ -87,16 +88,16 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
 
     private void showExitDialog() {
         exitDialog = new Dialog(this, R.style.AppDialogMain);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        exitDialog.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be cancelled, so back or an outside tap never closes it; only its
         // buttons do.
         exitDialog.setCancelable(false);
         exitDialog.setContentView(R.layout.exit_dialog);
         exitDialog.show();
-        TextView exitYes = (TextView) exitDialog.findViewById(R.id.c_yes);
-        TextView exitNo = (TextView) exitDialog.findViewById(R.id.no);
-        TextView rateus = (TextView) exitDialog.findViewById(R.id.rate);
+        TextView exitYes = exitDialog.findViewById(R.id.c_yes);
+        TextView exitNo = exitDialog.findViewById(R.id.no);
+        TextView rateus = exitDialog.findViewById(R.id.rate);
         exitYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +113,7 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
         rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartAppActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + StartAppActivity.this.getPackageName())));
+                StartAppActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartAppActivity.this.getPackageName())));
             }
         });
         exitNo.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +142,8 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected JSONObject doInBackground(String... arg0) {
-            JSONObject jsonObj = new JsonFetcher().getJsonFromUrl(url);
-            return jsonObj;
+        protected JSONObject doInBackground(String... params) {
+            return new JsonFetcher().getJsonFromUrl(url);
         }
 
         @Override
@@ -191,25 +191,25 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void showNativeAd(com.facebook.ads.NativeAd ad) {
+    private void showNativeAd(NativeAd ad) {
         // Drops any earlier view registration before this ad is bound to newly inflated views.
         ad.unregisterView();
-        adContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_1, adContainer, false);
         adContainer.addView(nativeAdView);
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(StartAppActivity.this, ad, adContainer);
         // Clears any options view left from an earlier bind so only one is shown.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        MediaView nativeAdIcon = (MediaView) nativeAdView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-        adMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        MediaView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        adMedia = nativeAdView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
         nativeAdTitle.setText(ad.getAdvertiserName());
         nativeAdBody.setText(ad.getAdBodyText());
         nativeAdSocialContext.setText(ad.getAdSocialContext());
@@ -228,15 +228,14 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.c_exgv_maindata);
+        recyclerView = findViewById(R.id.c_exgv_maindata);
         // Four columns, scrolling vertically.
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL,  false);
         recyclerView.setLayoutManager(mGridLayoutManager);
     }
 
     private void loadNativeAd() {
-        com.facebook.ads.NativeAd nativeAd = new com.facebook.ads.NativeAd(this, getResources().getString(R.string.fb_native));
-        com.facebook.ads.NativeAd finalNativeAd = nativeAd;
+        final NativeAd nativeAd = new NativeAd(this, getResources().getString(R.string.fb_native));
         nativeAd.loadAd(
                 nativeAd.buildLoadAdConfig()
                         .withAdListener(new NativeAdListener() {
@@ -252,11 +251,11 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
                             public void onAdLoaded(Ad ad) {
                                 // Ignores callbacks that belong to any ad object other than the
                                 // one loaded here.
-                                if (finalNativeAd == null || finalNativeAd != ad) {
+                                if (nativeAd == null || nativeAd != ad) {
                                     return;
                                 }
                                 // Inflate Native Ad into Container
-                                showNativeAd(finalNativeAd);
+                                showNativeAd(nativeAd);
                             }
 
                             @Override
@@ -373,16 +372,16 @@ public class StartAppActivity extends Activity implements View.OnClickListener {
         outputFolder = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name) + "/";
         loadNativeAd();
         setupRecyclerView();
-        scrollView = (NestedScrollView) findViewById(R.id.scroll);
-        createText = (TextView) findViewById(R.id.c_playcreation);
-        rateText = (TextView) findViewById(R.id.rate);
+        scrollView = findViewById(R.id.scroll);
+        createText = findViewById(R.id.c_playcreation);
+        myCreationText = findViewById(R.id.rate);
         currentActivity = this;
-        moreAppLayout = (LinearLayout) findViewById(R.id.moreapp);
+        moreAppLayout = findViewById(R.id.moreapp);
         // Stays hidden until showApps finds at least one entry.
         moreAppLayout.setVisibility(View.GONE);
         loadApps();
         createText.setOnClickListener(this);
-        rateText.setOnClickListener(this);
+        myCreationText.setOnClickListener(this);
 
     }
 
