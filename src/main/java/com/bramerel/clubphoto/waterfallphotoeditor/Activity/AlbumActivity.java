@@ -100,8 +100,8 @@ public class AlbumActivity extends AppCompatActivity
                     public void onAdLoaded(Ad ad) {
                         // Native ad is loaded and ready to be displayed
                         View adView = NativeBannerAdView.render(AlbumActivity.this, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
-                        LinearLayout nativeAdContainerfacebook = findViewById(R.id.native_banner_ad_container);
-                        nativeAdContainerfacebook.addView(adView);
+                        LinearLayout nativeAdContainer = findViewById(R.id.native_banner_ad_container);
+                        nativeAdContainer.addView(adView);
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class AlbumActivity extends AppCompatActivity
             for (File file : files) {
                 if (file.isFile() && file.getName().endsWith(".jpeg")) {
                     GalleryImage image = new GalleryImage();
-                    image.setPath(file.getAbsolutePath().toString());
+                    image.setPath(file.getAbsolutePath());
                     images.add(image);
                 }
             }

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -109,8 +108,6 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         mainLayout = findViewById(R.id.relative_main);
         smoothSeekBar = findViewById(R.id.seekbar_smooth);
         featherToolbar = findViewById(R.id.feather_toolbar);
-        TextView background = findViewById(R.id.txt_bgColor);
-        TextView txtsmooth = findViewById(R.id.txtsmooth);
         bgTransparentButton = findViewById(R.id.imgbgtransparent);
         rootLayout = findViewById(R.id.rlmain);
 
@@ -241,9 +238,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
      * Blurs only the alpha channel, giving a soft-edged silhouette, then shrinks it by the radius
      * on each side so the fade stays inside the original outline.
      */
-    public Bitmap blurAlpha(Bitmap s, int radius) {
-        Bitmap result = Bitmap.createBitmap(s.getWidth(), s.getHeight(), s.getConfig());
-        Bitmap alpha = s.extractAlpha();
+    public Bitmap blurAlpha(Bitmap source, int radius) {
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        Bitmap alpha = source.extractAlpha();
         Canvas canvas = new Canvas();
         canvas.setBitmap(result);
         Paint paint = new Paint();
@@ -253,12 +250,12 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         return shrinkAndCenter(result, radius);
     }
 
-    public Bitmap shrinkAndCenter(Bitmap s, int pad) {
-        Bitmap result = Bitmap.createBitmap(s.getWidth(), s.getHeight(), s.getConfig());
+    public Bitmap shrinkAndCenter(Bitmap source, int pad) {
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
         // Each side must exceed twice the padding; with radius 10 a 500×400 image shrinks to
         // 480×380 and is drawn at offset (10, 10). A smaller image gives a zero or negative size
         // and createScaledBitmap throws.
-        Bitmap shrunk = Bitmap.createScaledBitmap(s, (s.getWidth() - (pad * 2)), (s.getHeight() - (pad * 2)), true);
+        Bitmap shrunk = Bitmap.createScaledBitmap(source, (source.getWidth() - (pad * 2)), (source.getHeight() - (pad * 2)), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(result);
         canvas.drawBitmap(shrunk, pad, pad, null);
